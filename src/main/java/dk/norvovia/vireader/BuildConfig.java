@@ -1,0 +1,5 @@
+package dk.norvovia.vireader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
