@@ -210,6 +210,8 @@ public class EpubBookManager{
                     }
                 }
             }
+            // The match took the tag's closing "/>" too.
+            sb.append("/>");
             // Text between matches is copied unchanged.
             start = m.end();
         }

@@ -246,9 +246,10 @@ public class MainActivity extends ListActivity {
 		protected void onPostExecute(BookPathDTO result)
 		{
 			// This counts every finished task, including cancelled ones that return null, so it
-			// tracks finished opens rather than added rows.
+			// tracks finished opens rather than added rows; the last of the totalFiles opens closes
+			// the dialog.
 			bookCount++;
-			if(bookCount == totalFiles-2){
+			if(bookCount == totalFiles){
 				pd.dismiss();
 				showToast("Scanning complete. All books added to list.");
 			}

@@ -749,7 +749,7 @@ public class ReadActivity extends android.app.Activity {
 			//change the background color;
 			wb.loadUrl("javascript:changeBackgroundColor("+Color.red(backgroundColor)+","+
 					Color.green(backgroundColor)+","+Color.blue(backgroundColor)+")");
-			prefs.edit().putInt("back_color", backgroundColor).commit();
+			prefs.edit().putInt("back_color", backgroundColor).putString("lastEdit", "custom").commit();
 			
 		}
 		
@@ -758,7 +758,7 @@ public class ReadActivity extends android.app.Activity {
 		@Override
 		public void onColorChanged(int fontColor){
 			wb.loadUrl("javascript:changeTextColor("+Color.red(fontColor)+","+Color.green(fontColor)+","+Color.blue(fontColor)+")");
-			prefs.edit().putInt("font_color", fontColor).commit();
+			prefs.edit().putInt("font_color", fontColor).putString("lastEdit", "custom").commit();
 		}
 	}
 	public class OnLineHeightChangeListener implements NumberPicker.OnValueChangeListener{
