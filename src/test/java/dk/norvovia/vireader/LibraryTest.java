@@ -3,7 +3,6 @@ package dk.norvovia.vireader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +15,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import dk.norvovia.fontlist.Font;
 import dk.norvovia.util.BookPathDTO;
@@ -155,5 +157,8 @@ public class LibraryTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		Font font = (Font) ObjectSerializer.deserialize(prefs.getString("font_no", ""));
 		assertEquals("fonts/DejaVuSerif.ttf", font.getPath());
+		View row = settings.findPreference("font_no").getView(null, screen);
+		TextView preview = (TextView) ((ViewGroup) row.findViewById(android.R.id.widget_frame)).getChildAt(0);
+		assertEquals("DejaVuSerif", preview.getText().toString());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
@@ -59,6 +60,8 @@ public class LooksTest extends ReaderFixture {
 		shadowOf(reader).clickMenuItem(R.id.action_back_color);
 		ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
 		SeekBar saturation = (SeekBar) ((ViewGroup) dialog.findViewById(R.id.color_picker_view)).getChildAt(1);
+		assertEquals(View.GONE, ((ViewGroup) dialog.findViewById(R.id.color_picker_view)).getChildAt(3).getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.text_hex_wrapper).getVisibility());
 		saturation.setProgress(100);
 		int picked = dialog.getColor();
 		assertEquals(Color.RED, picked);

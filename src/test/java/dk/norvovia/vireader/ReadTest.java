@@ -2,7 +2,6 @@ package dk.norvovia.vireader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +66,20 @@ public class ReadTest extends ReaderFixture {
 		assertTrue(html().contains(CHAPTER2));
 		pageFinished();
 		assertEquals("startFromEnd()", lastCall("startFromEnd"));
+	}
+
+	@Test
+	public void pageOffsetsAreMovedToTheNearestPageEdge() {
+		openBundled();
+		pageFinished();
+		float width = reader.getResources().getDisplayMetrics().widthPixels / reader.getResources().getDisplayMetrics().density;
+		script().evaluateLeftPosition(String.valueOf(2 * width + 0.75f * width));
+		assertEquals("correctNavigationToRight(" + 0.25f * width + ")", lastCall("correctNavigationToRight"));
+		script().evaluateLeftPosition(String.valueOf(width + 10f));
+		assertEquals("correctNavigationToLeft(10.0)", lastCall("correctNavigationToLeft"));
+		scripts().clear();
+		script().evaluateLeftPosition(String.valueOf(3 * width));
+		assertTrue(scripts().isEmpty());
 	}
 
 	private void touch(int action, long time, float x) {
