@@ -54,8 +54,9 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
     }
 
     private void showColor() {
-        newColorPanel.setBackgroundColor(getColor());
-        hexVal.setText(String.format("#%08X", getColor()));
+        int color = getColor();
+        newColorPanel.setBackgroundColor(color);
+        hexVal.setText(String.format("#%08X", color));
     }
 
     public void setOnColorChangedListener(OnColorChangedListener listener) {
