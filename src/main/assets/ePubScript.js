@@ -40,9 +40,11 @@ function pageCount() {
 function pageIndex() {
 	return Math.max(0, Math.min(pageCount() - 1, Math.round(xOffset() / pageWidth())));
 }
+// Shows page i and reports it, so that a reload (a rotation) can come back to it
 function showPage(i) {
 	i = Math.max(0, Math.min(pageCount() - 1, i));
 	window.scrollTo(i * pageWidth(), 0);
+	getPercentage();
 }
 
 // Runs fn now and again once pending web fonts have loaded (they change the layout)

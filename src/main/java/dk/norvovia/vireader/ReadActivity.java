@@ -715,7 +715,7 @@ public class ReadActivity extends android.app.Activity {
 		case R.id.action_text_edit:
 			if(!isVerticalScroll)
 				wb.loadUrl("javascript:getBookmark(20)");
-			LineHeightDialog lDialog1 = new LineHeightDialog(this,prefs.getInt("font_size", 10),12,100);
+			LineHeightDialog lDialog1 = new LineHeightDialog(this,prefs.getInt("font_size", 12),12,100);
 			OnFontSizeChangeListener ocvl1 = new OnFontSizeChangeListener();
 			lDialog1.setOnLineHeightChangedListener(ocvl1);
 			lDialog1.setTitle("Change font size");

@@ -46,6 +46,7 @@ public class LooksTest extends ReaderFixture {
 		shadowOf(reader).clickMenuItem(R.id.action_text_edit);
 		assertEquals("getBookmark(20)", lastCall("getBookmark"));
 		LineHeightDialog fontSize = (LineHeightDialog) ShadowDialog.getLatestDialog();
+		assertEquals(12, fontSize.getLineHeight());
 		fontSize.onValueChange(picker, 12, 40);
 		assertEquals("changeTextSize(40)", lastCall("changeTextSize"));
 		assertEquals(40, prefs.getInt("font_size", 0));

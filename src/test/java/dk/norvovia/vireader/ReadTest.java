@@ -2,6 +2,7 @@ package dk.norvovia.vireader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +167,20 @@ public class ReadTest extends ReaderFixture {
 		RuntimeEnvironment.setQualifiers("xlarge-port");
 		reader.onConfigurationChanged(reader.getResources().getConfiguration());
 		assertEquals(6, itemsInBar(menu));
+	}
+
+	@Test
+	public void configurationChangeReloadsTheChapterAtTheReportedPage() {
+		openBundled();
+		pageFinished();
+		script().currentPercent(50f);
+		ShadowWebView.LoadDataWithBaseURL before = shadowOf(page).getLastLoadDataWithBaseURL();
+		RuntimeEnvironment.setQualifiers("+land");
+		reader.onConfigurationChanged(reader.getResources().getConfiguration());
+		assertNotSame(before, shadowOf(page).getLastLoadDataWithBaseURL());
+		assertTrue(html().contains(CHAPTER1));
+		pageFinished();
+		assertEquals("goToBookmark(50.0,100)", lastCall("goToBookmark"));
 	}
 
 	@Test
