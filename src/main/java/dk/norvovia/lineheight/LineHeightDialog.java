@@ -48,8 +48,8 @@ public class LineHeightDialog extends Dialog implements NumberPicker.OnValueChan
         // typing.
         lNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
-        // Describes only the starting value. lh is fixed here too, so later announcements keep
-        // reporting the value passed in, not later picks.
+        // Describes the starting value. lh follows each pick (onValueChange), so announcements
+        // report the current one.
         lNumberPicker.setContentDescription("Change the value by scrolling up and down. " +
                 "Current value is " + lineHeight);
         lh = lineHeight;
@@ -89,6 +89,7 @@ public class LineHeightDialog extends Dialog implements NumberPicker.OnValueChan
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+        lh = newVal;
         // A listener must be set before the user scrolls, since it is called directly.
         lListener.onValueChange(picker, oldVal, newVal);
     }
@@ -101,7 +102,7 @@ public class LineHeightDialog extends Dialog implements NumberPicker.OnValueChan
 
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
-        // Replaces the event's description with the fixed hint and the value from the constructor.
+        // Replaces the event's description with the fixed hint and the current value.
         event.setContentDescription("Change the value by scrolling up and down. " +
                 "Current value is " + lh);
         return super.dispatchPopulateAccessibilityEvent(event);

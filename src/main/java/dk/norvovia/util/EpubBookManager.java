@@ -1,5 +1,7 @@
 package dk.norvovia.util;
 
+import android.text.TextUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,7 +84,7 @@ public class EpubBookManager{
         String contents = xhtmlHeader1 + lang + xhtmlHeader2;
 
         try {
-            contents += "<head>\n<title>"+title+"</title>\n";
+            contents += "<head>\n<title>"+TextUtils.htmlEncode(title)+"</title>\n";
             contents += xhtmlheadContent + "\n</head>\n";
             contents +="<body class=\"vistyles\">";
             contents += createDivUsingSpanner(new String(data));
@@ -123,8 +125,9 @@ public class EpubBookManager{
 
             HtmlSpanner hs = new HtmlSpanner();
             // The spanner reduces the page to plain text. The markers survive because they are
-            // ordinary words.
-            page = hs.fromHtml(page).toString();
+            // ordinary words. The text's own '&' and '<' (decoded from entities) are escaped again,
+            // so they show as text and make no markup.
+            page = hs.fromHtml(page).toString().replace("&", "&amp;").replace("<", "&lt;");
 
             // Runs on plain text, so images are found only through the "start000" marker.
             page = checkForImg(page,path);
@@ -165,17 +168,8 @@ public class EpubBookManager{
         while(m.find()) {
 
             int end = m.start();
-            String id = text.substring(m.start());
-            // Tries "src= \"" first. A miss gives -1 + 6 = 5, and then "src=\"" is tried.
-            int spos = id.indexOf("src= \"")+6;
-
-            if (spos == 5) {
-                spos = id.indexOf("src=\"") + 5;
-            }
-            id = id.substring(spos);
-            int fpos = id.indexOf("\"");
-            // Only double-quoted values are taken; the path runs up to the next quote.
-            id = id.substring(0, fpos);
+            // The src value as IMG_PATTERN found it, in either quotes and with any spaces around '='.
+            String id = m.group(2);
 
             String imgName;
             if(id.lastIndexOf("/") != -1) {
@@ -231,7 +225,7 @@ public class EpubBookManager{
     private void getImages(String filePath, Resources resources){
         FileOutputStream fos;
 
-        // Any IOException ends the whole loop. Images recorded before it stay listed.
+        // An IOException while writing one image skips only that image.
         try {
             File file = new File(filePath);
 
@@ -265,13 +259,20 @@ public class EpubBookManager{
                         continue;
                     }
                     imagePaths.add(imageFile);
-                    imageFile.getParentFile().mkdirs();
-                    imageFile.createNewFile();
+                    try {
+                        imageFile.getParentFile().mkdirs();
+                        imageFile.createNewFile();
 
-                    // An existing file is truncated and overwritten.
-                    fos = new FileOutputStream(imageFile);
-                    fos.write(resource.getData());
-                    fos.close();
+                        // An existing file is truncated and overwritten.
+                        fos = new FileOutputStream(imageFile);
+                        try {
+                            fos.write(resource.getData());
+                        } finally {
+                            fos.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (IOException e) {

@@ -32,6 +32,7 @@ public class BookmarkFragment extends ListFragment {
 	private Set<String> values;
 	private ArrayList<Bookmark> hiddenData;
 	private ArrayList<String> viewItems;
+	private ArrayList<String> storedItems;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,15 +52,17 @@ public class BookmarkFragment extends ListFragment {
   	    values = privatePrefs.getStringSet(title, null);
   	  	hiddenData = new ArrayList<Bookmark>();
 		viewItems = new ArrayList<String>();
+		storedItems = new ArrayList<String>();
         
         if (values != null) {
-	  		// hiddenData and viewItems are filled in one pass over values, so a list position
-	  		// indexes both.
+	  		// hiddenData, viewItems and storedItems are filled in one pass over values, so a list
+	  		// position indexes all three; a string that cannot be read is left out of each.
 	  		for (String s : values) {
 	  			try {
 					Bookmark b = (Bookmark) ObjectSerializer.deserialize(s);
 					hiddenData.add(b);
 					viewItems.add(b.getBookmarkText().replace("\n", " ").concat("..."));
+					storedItems.add(s);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -107,14 +110,12 @@ public class BookmarkFragment extends ListFragment {
       	  		// A new set is written instead of editing values, since a set returned by
       	  		// SharedPreferences must not be modified.
       	  		Set<String> newSet = new HashSet<String>();
-      	  		int i = 0;
       	  		for (String toDel : values) {
-      	  			// The position is matched against the iteration order of values, the same
-      	  			// order used to build the list.
-      	  			if (positionToDelete != i) {
+      	  			// The listed entry is matched by its stored string, so entries left out of the
+      	  			// list stay stored.
+      	  			if (!toDel.equals(storedItems.get(positionToDelete))) {
       	  				newSet.add(toDel);
       	  			}
-      	  			i++;
       	  		}
       	  		SharedPreferences privatePrefs = getActivity().getApplicationContext().getSharedPreferences("VIREADER", Context.MODE_PRIVATE);
       	  		SharedPreferences.Editor prefsEditor = privatePrefs.edit();

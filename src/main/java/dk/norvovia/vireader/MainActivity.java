@@ -98,12 +98,12 @@ public class MainActivity extends ListActivity {
 			pd = new ProgressDialog(this);
 			pd.setMessage("Scanning for books. Please wait...");
 			pd.show();
+			// The placeholder at index 0 stands for the bundled book, which occupies row 0 of the
+			// adapter. It is added before the scan starts adding to files on its own thread.
+			if(prefs.getBoolean("isasset", true)) files.add(0, new File("demobook"));
 			//Execute the task to find the books and add them to the list.
 			fbt = new FindBooksTask();
 			fbt.execute(Environment.getExternalStorageDirectory());
-			// The placeholder at index 0 stands for the bundled book, which occupies row 0 of the
-			// adapter.
-			if(prefs.getBoolean("isasset", true)) files.add(0, new File("demobook"));
 			//Initialize the adapter and set it to the listview
 			adb = new DbListViewAdapter(this, R.layout.list_row, R.id.title, books);
 			setListAdapter(adb);
@@ -142,7 +142,7 @@ public class MainActivity extends ListActivity {
 	}
 	private Book openInputStream(InputStream result) {
 		Book book = null;
-		try{
+		try(result){
 			book=er.readEpub(result);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -194,8 +194,7 @@ public class MainActivity extends ListActivity {
 	}
 	private Book openBook(File file) {
 		Book book = null;
-		try{
-			InputStream result = new FileInputStream(file);
+		try(InputStream result = new FileInputStream(file)){
 			book=er.readEpub(result);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -420,6 +419,9 @@ public class MainActivity extends ListActivity {
 	@Override
     public void onDestroy()  {
         super.onDestroy();
+        // A scan still running stops, with the book opens it queued, and its dialog goes.
+        fbt.cancel(true);
+        pd.dismiss();
     }
 	
 	@Override

@@ -114,6 +114,8 @@ public class ReadActivity extends android.app.Activity {
 		cResolver = getContentResolver();
 		window = getWindow();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		//Found before the book opens, so leaving a book that could not be opened still has a web view
+		wb = (WebViewReader) findViewById(R.id.webView1);
 		try{		
 			//Depending what we want to open, we initialize here those variables
 			//used later on when showing some text or links to another content.
@@ -142,7 +144,6 @@ public class ReadActivity extends android.app.Activity {
 			/**
 			 * Initializing the TextProcessor - WebViewReader (JS allowed) and the EpubBookManager
 			 **/
-			wb = (WebViewReader) findViewById(R.id.webView1);
 			wb.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			wb.getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
 			ebm = new EpubBookManager(new String[]{book.getMetadata().getLanguage(),book.getTitle()});
@@ -267,7 +268,7 @@ public class ReadActivity extends android.app.Activity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url){
 					super.shouldOverrideUrlLoading(view, url);
-					pd.show();
+					//The link is not followed, so no page loads and no progress is shown
 					return true;
 				}
 			});
@@ -375,8 +376,9 @@ public class ReadActivity extends android.app.Activity {
 		Book book = null;
 		try {
 			EpubReader er = new EpubReader();
-			InputStream result = new FileInputStream(f);
-			book = er.readEpub(result);	
+			try (InputStream result = new FileInputStream(f)) {
+				book = er.readEpub(result);
+			}
         } catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -386,7 +388,7 @@ public class ReadActivity extends android.app.Activity {
 	//Opens the EPUB book as the book was given as an InputStream
 	private Book openInputStream(InputStream result){
 		Book book = null;
-		try {
+		try (result) {
 			EpubReader er = new EpubReader();
 			book = er.readEpub(result);	
         } catch (Exception e) {
@@ -952,32 +954,45 @@ public class ReadActivity extends android.app.Activity {
 			ocpercent = (float)currentPercent;
 			verticalPerc = ocpercent;
 		}
+		//The page calls these on its bridge thread: the chapter and the web view change on the UI thread
 		public void loadNextChapter(){
-			if(k < size - 1){				
-				k++;
-				load();
-			}
+			runOnUiThread(new Runnable(){
+				public void run(){
+					if(k < size - 1){				
+						k++;
+						load();
+					}
+				}
+			});
 		}
 		public void loadPreviousChapter(){
-			if(k >= 1){
-				k--;
-				load();
-				isFromPrevious = true;
-			}
+			runOnUiThread(new Runnable(){
+				public void run(){
+					if(k >= 1){
+						k--;
+						load();
+						isFromPrevious = true;
+					}
+				}
+			});
 		}
-		public void evaluateLeftPosition(String lft){
-			float left = Float.parseFloat(lft);
-			float rest = left%width;
-			if(rest!=0f){
+		public void evaluateLeftPosition(final String lft){
+			runOnUiThread(new Runnable(){
+				public void run(){
+					float left = Float.parseFloat(lft);
+					float rest = left%width;
+					if(rest!=0f){
 
-				//Correct right
-				if(rest >= width/2f){
-					rest = width - rest;
-					CorrectNavigation(true,rest);
-				}else{
-					CorrectNavigation(false,rest);
-				}	
-			}
+						//Correct right
+						if(rest >= width/2f){
+							rest = width - rest;
+							CorrectNavigation(true,rest);
+						}else{
+							CorrectNavigation(false,rest);
+						}	
+					}
+				}
+			});
 		}
 		public void setBookMark(final float index, String text, float maxCol,String scope){
 			if(scope.equalsIgnoreCase("1")){//scope 1 adds to the list of user bookmarks

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,9 @@ import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,11 +61,16 @@ public class ContentsTest extends ReaderFixture {
 		pageFinished();
 		assertEquals("goToBookmark(20.0,100)", lastCall("goToBookmark"));
 
+		// A stored entry that cannot be read is not listed, and deleting the listed one keeps it.
+		SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("VIREADER", Context.MODE_PRIVATE);
+		Set<String> marks = new HashSet<>(stored.getStringSet("A Guide to VI Reader1", null));
+		marks.add("unreadable");
+		stored.edit().putStringSet("A Guide to VI Reader1", marks).commit();
 		bookmarks = openPage(1);
+		assertEquals(1, bookmarks.getAdapter().getCount());
 		bookmarks.getOnItemLongClickListener().onItemLongClick(bookmarks, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("VIREADER", Context.MODE_PRIVATE)
-				.getStringSet("A Guide to VI Reader1", null).isEmpty());
+		assertEquals(Collections.singleton("unreadable"), stored.getStringSet("A Guide to VI Reader1", null));
 	}
 }

@@ -1,6 +1,7 @@
 package dk.norvovia.vireader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -16,11 +19,14 @@ import android.view.WindowManager;
 import com.android.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.MenuItemImpl;
 
+import dk.norvovia.util.EpubBookManager;
+
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 public class ReadTest extends ReaderFixture {
@@ -35,6 +41,24 @@ public class ReadTest extends ReaderFixture {
 		assertTrue(load.data.contains(CHAPTER1));
 		// The chapter's own head is not body text: its title appears once, in the page's head.
 		assertEquals(load.data.indexOf("Getting started"), load.data.lastIndexOf("Getting started"));
+		pageFinished();
+		// A link is not followed, and leaves no loading dialog up.
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/ch2.xhtml"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void bookTextStaysTextAndImagesAreLinkedInEitherQuotes() throws Exception {
+		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book");
+		nl.siegmann.epublib.domain.Resources resources = new nl.siegmann.epublib.domain.Resources();
+		resources.add(new nl.siegmann.epublib.domain.Resource(new byte[]{1}, "images/a.png"));
+		EpubBookManager ebm = new EpubBookManager(new String[]{"en", "</title><b>T</b>"});
+		ebm.setPath(folder.getPath(), resources);
+		String html = ebm.loadChapter(("<p>x &lt;b&gt;y&lt;/b&gt; &amp;lt;</p>"
+				+ "<img src = 'images/a.png' alt=\"A\"/><p>after</p>").getBytes());
+		assertTrue(html.contains("<title>&lt;/title&gt;&lt;b&gt;T&lt;/b&gt;</title>"));
+		assertTrue(html.contains("<p>x &lt;b>y&lt;/b> &amp;lt;</p>"));
+		assertTrue(html.contains(" src=\"" + new File(folder, "images/a.png").getAbsolutePath() + "\" alt=\"A\"/><p>after</p>"));
 	}
 
 	@Test
@@ -51,12 +75,19 @@ public class ReadTest extends ReaderFixture {
 		open(new Intent().putExtra("intpos", 1).putExtra("bookposition", "/nowhere/none.epub"));
 		assertEquals("Book could not be opened. Error in book path.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// Leaving it is no crash.
+		controller.pause().stop().saveInstanceState(new Bundle()).destroy();
 	}
 
 	@Test
-	public void pageEndsLeadToNeighbouringChapters() {
+	public void pageEndsLeadToNeighbouringChapters() throws Exception {
 		openBundled();
-		script().loadNextChapter();
+		// The page calls the bridge on a thread of its own; the chapter changes on the UI thread.
+		Thread bridge = new Thread(script()::loadNextChapter);
+		bridge.start();
+		bridge.join();
+		assertTrue(html().contains(CHAPTER1));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(html().contains(CHAPTER2));
 		script().loadNextChapter();
 		assertTrue(html().contains(CHAPTER3));
