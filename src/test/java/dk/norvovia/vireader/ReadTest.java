@@ -23,6 +23,9 @@ import dk.norvovia.util.EpubBookManager;
 
 import java.io.File;
 
+import nl.siegmann.epublib.domain.Resource;
+import nl.siegmann.epublib.domain.Resources;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,8 +53,8 @@ public class ReadTest extends ReaderFixture {
 	@Test
 	public void bookTextStaysTextAndImagesAreLinkedInEitherQuotes() throws Exception {
 		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "book");
-		nl.siegmann.epublib.domain.Resources resources = new nl.siegmann.epublib.domain.Resources();
-		resources.add(new nl.siegmann.epublib.domain.Resource(new byte[]{1}, "images/a.png"));
+		Resources resources = new Resources();
+		resources.add(new Resource(new byte[]{1}, "images/a.png"));
 		EpubBookManager ebm = new EpubBookManager(new String[]{"en", "</title><b>T</b>"});
 		ebm.setPath(folder.getPath(), resources);
 		String html = ebm.loadChapter(("<p>x &lt;b&gt;y&lt;/b&gt; &amp;lt;</p>"
