@@ -37,7 +37,7 @@ public class VerticalOnSwipeTouchListener implements View.OnTouchListener {
     public void onSwipeBottom() {
     }
 
-    public void bagaMare() {
+    public void onDoubleTap() {
     }
 
     private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -49,7 +49,7 @@ public class VerticalOnSwipeTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            bagaMare();
+            VerticalOnSwipeTouchListener.this.onDoubleTap();
             return true;
         }
 

@@ -73,7 +73,7 @@ public class ReadActivity extends android.app.Activity {
 	private ContentResolver cResolver;
 	//Window used to apply the screen brightness.
 	private Window window; 
-	private int k = 0;//which chapter
+	private int chapter = 0;//which chapter
 	private int size;//number of chapters
 	private static String baseUrl = "file:///android_asset/";//EPUB Base Url
 	private float percent = -1f;
@@ -149,7 +149,7 @@ public class ReadActivity extends android.app.Activity {
 			ebm = new EpubBookManager(new String[]{book.getMetadata().getLanguage(),book.getTitle()});
 			if(!prefs.getBoolean("isasset", true) || intent.getIntExtra("intpos",0) != 0)
 				ebm.setPath(new File(intent.getStringExtra("bookposition")).getParent(),book.getResources());
-			content += (ebm.loadChapter(book.getContents().get(k).getData()));
+			content += (ebm.loadChapter(book.getContents().get(chapter).getData()));
 			
 			wb.getSettings().setJavaScriptEnabled(true);
 			tp = new TextProcessor();
@@ -171,7 +171,7 @@ public class ReadActivity extends android.app.Activity {
 				public void onSwipeBottom() {
 				}
 				
-				public void bagaMare(){
+				public void onDoubleTap(){
 					toggleFullScreen();
 				}
 				
@@ -417,7 +417,7 @@ public class ReadActivity extends android.app.Activity {
 		if(bmString != null){
 			try {
 				Bookmark bm = (Bookmark) ObjectSerializer.deserialize(bmString);
-				if(bm.getChapter() != k){
+				if(bm.getChapter() != chapter){
 					load(bm.getChapter());
 					isBookmark = true;
 					percent = bm.getPercent();
@@ -435,7 +435,7 @@ public class ReadActivity extends android.app.Activity {
 	
 	public void goToBookmark(Bookmark bm){
 			try {
-				if(bm.getChapter() != k){
+				if(bm.getChapter() != chapter){
 					load(bm.getChapter());
 					isBookmark = true;
 					percent = bm.getPercent();
@@ -881,10 +881,10 @@ public class ReadActivity extends android.app.Activity {
 		  }
 		  return true;
 	}
-	//load the current chapter given by k
+	//load the current chapter
 	private void load(){
 		try {
-			content = ebm.loadChapter(book.getContents().get(k).getData());
+			content = ebm.loadChapter(book.getContents().get(chapter).getData());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -899,7 +899,7 @@ public class ReadActivity extends android.app.Activity {
 			e.printStackTrace();
 		}
 		wb.loadDataWithBaseURL(baseUrl, content, "text/html", "UTF-8", null);
-		k = i;
+		chapter = i;
 	}
 	
 	//load a resource given its reference (ID or href)
@@ -909,7 +909,7 @@ public class ReadActivity extends android.app.Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		k = book.getContents().indexOf(book.getResources().getByIdOrHref(idOrHref));
+		chapter = book.getContents().indexOf(book.getResources().getByIdOrHref(idOrHref));
 		wb.loadDataWithBaseURL(baseUrl, content, "text/html", "UTF-8", null);
 	}
 	private boolean addBookmark(Bookmark bm,String scope) {
@@ -936,7 +936,7 @@ public class ReadActivity extends android.app.Activity {
 		return wasBMadded;
 	}
 	
-	public void CorrectNavigation(boolean isRight,float rest){
+	public void correctNavigation(boolean isRight,float rest){
 		if(rest != 8f){
 			if(isRight)
 				wb.loadUrl("javascript:correctNavigationToRight("+rest+")");
@@ -958,8 +958,8 @@ public class ReadActivity extends android.app.Activity {
 		public void loadNextChapter(){
 			runOnUiThread(new Runnable(){
 				public void run(){
-					if(k < size - 1){				
-						k++;
+					if(chapter < size - 1){				
+						chapter++;
 						load();
 					}
 				}
@@ -968,8 +968,8 @@ public class ReadActivity extends android.app.Activity {
 		public void loadPreviousChapter(){
 			runOnUiThread(new Runnable(){
 				public void run(){
-					if(k >= 1){
-						k--;
+					if(chapter >= 1){
+						chapter--;
 						load();
 						isFromPrevious = true;
 					}
@@ -986,9 +986,9 @@ public class ReadActivity extends android.app.Activity {
 						//Correct right
 						if(rest >= width/2f){
 							rest = width - rest;
-							CorrectNavigation(true,rest);
+							correctNavigation(true,rest);
 						}else{
-							CorrectNavigation(false,rest);
+							correctNavigation(false,rest);
 						}	
 					}
 				}
@@ -997,7 +997,7 @@ public class ReadActivity extends android.app.Activity {
 		public void setBookMark(final float index, String text, float maxCol,String scope){
 			if(scope.equalsIgnoreCase("1")){//scope 1 adds to the list of user bookmarks
 				percent = (index*100f)/maxCol;
-				Bookmark bm = new Bookmark(book.getTitle(),text, k, percent);
+				Bookmark bm = new Bookmark(book.getTitle(),text, chapter, percent);
 				bm.setIndex(index);
 				bm.setMaxCol(maxCol);
 				addBookmark(bm,scope);
@@ -1005,7 +1005,7 @@ public class ReadActivity extends android.app.Activity {
 				//other scopes keep a single bookmark each
 				percent = (index*100f)/maxCol;
 				
-				Bookmark bm = new Bookmark(book.getTitle(),text, k, percent);
+				Bookmark bm = new Bookmark(book.getTitle(),text, chapter, percent);
 				bm.setIndex(index);
 				bm.setMaxCol(maxCol);
 				try {
