@@ -169,15 +169,15 @@ public class EpubBookManager{
 
             int end = m.start();
             // The src value as IMG_PATTERN found it, in either quotes and with any spaces around '='.
-            String id = m.group(2);
+            String src = m.group(2);
 
             String imgName;
-            if(id.lastIndexOf("/") != -1) {
+            if(src.lastIndexOf("/") != -1) {
                 // Keeps the leading slash, e.g. "images/cover.jpg" becomes "/cover.jpg", so
                 // endsWith matches whole file names.
-                imgName = id.substring(id.lastIndexOf("/"),id.length());
+                imgName = src.substring(src.lastIndexOf("/"),src.length());
             } else {
-                imgName = "/" + id;
+                imgName = "/" + src;
             }
             sb.append(text.substring(start, end));
             sb.append("<img");
@@ -240,12 +240,12 @@ public class EpubBookManager{
                 basePath += File.separator;
             }
 
-            Collection<Resource> clrst = resources.getAll();
+            Collection<Resource> allResources = resources.getAll();
             Resource resource;
             File imageFile;
-            Iterator<Resource> its = clrst.iterator();
-            while (its.hasNext()) {
-                resource = its.next();
+            Iterator<Resource> iterator = allResources.iterator();
+            while (iterator.hasNext()) {
+                resource = iterator.next();
                 // Media types are compared by reference against MediatypeService's constants.
                 if ((resource.getMediaType() == MediatypeService.JPG) ||
                         (resource.getMediaType() == MediatypeService.PNG) ||
