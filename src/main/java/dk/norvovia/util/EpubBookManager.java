@@ -211,8 +211,7 @@ public class EpubBookManager{
         }
 
         sb.append(text.substring(start, text.length()));
-        String finalEdit = sb.toString();
-        return finalEdit;
+        return sb.toString();
     }
 
     /**

@@ -228,8 +228,7 @@ public class MainActivity extends ListActivity {
 				}catch(Exception e){}
 				// bookCount is only incremented in onPostExecute on the UI thread; here it is read
 				// from the background thread.
-				BookPathDTO path = new BookPathDTO(bookCount,params[0].getAbsolutePath(), title, author, img);
-				return path;
+				return new BookPathDTO(bookCount,params[0].getAbsolutePath(), title, author, img);
 
 			}else{
 				return null;

@@ -699,7 +699,7 @@ public class ReadActivity extends android.app.Activity {
 			toReturn = true;
 			break;
 		case R.id.action_text_color:
-			ColorPickerDialog mDialog1 = new ColorPickerDialog(this, prefs.getInt("font_color", 0xFF000000), "Change the font color.");
+			ColorPickerDialog mDialog1 = new ColorPickerDialog(this, prefs.getInt("font_color", Color.BLACK), "Change the font color.");
 			ColorPickerDialog.OnColorChangedListener listener1 = new OnFontColorChangedListener();
 			setupColorPickerDialog(mDialog1, listener1);
 			toReturn = true;
@@ -951,7 +951,7 @@ public class ReadActivity extends android.app.Activity {
 	 */
 	public class TextProcessor{
 		public void currentPercent(float currentPercent){
-			ocpercent = (float)currentPercent;
+			ocpercent = currentPercent;
 			verticalPerc = ocpercent;
 		}
 		//The page calls these on its bridge thread: the chapter and the web view change on the UI thread
